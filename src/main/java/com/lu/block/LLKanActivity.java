@@ -45,6 +45,9 @@ public class LLKanActivity extends Activity implements OnTouchListener,MediaPlay
 	private boolean isRun=true;
 	private MediaPlayer player;
 	private boolean playing=false;
+	// What isRun was when the activity paused, so resume keeps a dialog's freeze.
+	private boolean runBeforePause=true;
+	private PhoneStateListener phoneStateListener;
 	
 	Animation  animation;
 	
@@ -60,7 +63,7 @@ public class LLKanActivity extends Activity implements OnTouchListener,MediaPlay
 		mRedrawHandler = new RefreshHandler(); 
 		setViews();
 		// Starts the tick loop. run() reschedules itself at its end, so this one call keeps it
-		// going for the life of the activity.
+		// going until onDestroy removes the pending tick.
 		mRedrawHandler.sleep(200);
 		
 		cv.musicOn=DataSet.music;
@@ -80,18 +83,38 @@ public class LLKanActivity extends Activity implements OnTouchListener,MediaPlay
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						player=MediaPlayer.create(LLKanActivity.this, R.raw.go);
-						player.start();
-						player=MediaPlayer.create(LLKanActivity.this, R.raw.back);
-						player.start();
-						player.setLooping(true);
+						// Back on the UI thread, so pause, resume and destroy can't run midway.
+						runOnUiThread(new Runnable(){
+							@Override
+							public void run() {
+								// onDestroy has released the player and cleared it: play nothing.
+								if(player==null){
+									return;
+								}
+								player.release();
+								player=MediaPlayer.create(LLKanActivity.this, R.raw.go);
+								player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									@Override
+									public void onCompletion(MediaPlayer mp) {
+										mp.release();
+									}
+								});
+								player.start();
+								player=MediaPlayer.create(LLKanActivity.this, R.raw.back);
+								// While paused or in a call, resume or the idle line starts it.
+								if(playing){
+									player.start();
+								}
+								player.setLooping(true);
+							}
+						});
 					}
 				}
 			}
 		}).start();
 		
 		TelephonyManager telephonyManager=(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		PhoneStateListener phoneStateListener=new PhoneStateListener(){
+		phoneStateListener=new PhoneStateListener(){
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				super.onCallStateChanged(state, incomingNumber);
@@ -347,6 +370,7 @@ public class LLKanActivity extends Activity implements OnTouchListener,MediaPlay
 	@Override   
 	protected void onPause() {
 		super.onPause();
+		runBeforePause=isRun;
 		isRun=false;
 
 	    MobclickAgent.onPause(this);
@@ -359,7 +383,7 @@ public class LLKanActivity extends Activity implements OnTouchListener,MediaPlay
 	@Override
 	protected void onResume() {
 		super.onResume();
-		isRun=true;
+		isRun=runBeforePause;
 		
 		MobclickAgent.onResume(this);
 		if(player!=null&&!playing){
@@ -371,6 +395,8 @@ public class LLKanActivity extends Activity implements OnTouchListener,MediaPlay
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		mRedrawHandler.removeMessages(0);
+		((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		playing=false;
 		if(player!=null){
 			player.stop();

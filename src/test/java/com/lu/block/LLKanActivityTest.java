@@ -143,6 +143,11 @@ public class LLKanActivityTest {
 		assertEquals(0, pb.getProgress());
 		assertFalse(game.isRun());
 		Dialog over = ShadowDialog.getLatestDialog();
+		int shown = ShadowDialog.getShownDialogs().size();
+		controller.pause().resume();
+		idle(400);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		assertFalse(game.isRun());
 		over.findViewById(R.id.over_again).performClick();
 		assertFalse(over.isShowing());
 		assertTrue(game.isRun());
@@ -173,8 +178,8 @@ public class LLKanActivityTest {
 		assertFalse(AppConstant.SETTING.isLoadExitPromotion);
 	}
 
-	@Test
-	public void musicPlaysAndPausesForACall() throws Exception {
+	// Makes every sound a minute long, so none ends by itself, and records each player made.
+	private List<MediaPlayer> recordPlayers() {
 		final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<MediaPlayer>());
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
@@ -189,9 +194,16 @@ public class LLKanActivityTest {
 			}
 		});
 		DataSet.music = true;
+		return players;
+	}
+
+	@Test
+	public void musicPlaysAndPausesForACall() throws Exception {
+		List<MediaPlayer> players = recordPlayers();
 		start();
 		for (int wait = 0; wait < 500 && !(players.size() == 3 && players.get(2).isLooping()); wait++) {
 			Thread.sleep(10);
+			idle(0);
 		}
 		assertEquals(source(R.raw.ready), shadowOf(players.get(0)).getDataSource());
 		assertEquals(source(R.raw.go), shadowOf(players.get(1)).getDataSource());
@@ -216,6 +228,19 @@ public class LLKanActivityTest {
 		assertEquals(source(R.raw.select), shadowOf(players.get(3)).getDataSource());
 		assertEquals(source(R.raw.ok), shadowOf(players.get(4)).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(4)).getState());
+	}
+
+	@Test
+	public void leavingDuringTheReadyClipStopsMusicAndTicks() throws Exception {
+		List<MediaPlayer> players = recordPlayers();
+		start();
+		controller.pause().stop().destroy();
+		Thread.sleep(2000);
+		idle(0);
+		for (MediaPlayer player : players) {
+			assertFalse(shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
+		}
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	private DataSource source(int raw) {
