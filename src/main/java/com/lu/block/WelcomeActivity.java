@@ -271,6 +271,14 @@ public class WelcomeActivity extends Activity implements View.OnTouchListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (receiveFinishBroadCast != null) {
+			unregisterReceiver(receiveFinishBroadCast);
+		}
+	}
+
 	void ShowLaunchPromotion() {
 
 		Promotion p = new Promotion(this);
@@ -503,9 +511,10 @@ public class WelcomeActivity extends Activity implements View.OnTouchListener {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The receiver unregisters itself before finishing, so it is unregistered only when
-			// this broadcast arrives.
+			// The receiver unregisters itself before finishing; onDestroy unregisters it on every
+			// other way out.
 			unregisterReceiver(receiveFinishBroadCast);
+			receiveFinishBroadCast = null;
 			finish();
 		}
 		
