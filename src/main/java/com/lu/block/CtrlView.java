@@ -162,7 +162,7 @@ public class CtrlView extends View {
 		return true;
 	}
 
-	private void play(int sound) {
+	void play(int sound) {
 		if (musicOn) {
 			MediaPlayer player = MediaPlayer.create(getContext(), sound);
 			if (player != null) {

@@ -92,14 +92,8 @@ public class LLKanActivity extends Activity implements OnTouchListener,MediaPlay
 									return;
 								}
 								player.release();
-								player=MediaPlayer.create(LLKanActivity.this, R.raw.go);
-								player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-									@Override
-									public void onCompletion(MediaPlayer mp) {
-										mp.release();
-									}
-								});
-								player.start();
+								// Plays "go" once and releases it when it ends.
+								cv.play(R.raw.go);
 								player=MediaPlayer.create(LLKanActivity.this, R.raw.back);
 								// While paused or in a call, resume or the idle line starts it.
 								if(playing){
