@@ -178,7 +178,8 @@ public class LLKanActivityTest {
 		assertFalse(AppConstant.SETTING.isLoadExitPromotion);
 	}
 
-	// Makes every sound a minute long, so none ends by itself, and records each player made.
+	// Turns music on, makes every sound a minute long, so none ends by itself, and records each
+	// player made.
 	private List<MediaPlayer> recordPlayers() {
 		final List<MediaPlayer> players = Collections.synchronizedList(new ArrayList<MediaPlayer>());
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
