@@ -482,7 +482,7 @@ public class WelcomeActivity extends Activity implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		// setScaleX and setScaleY exist only from API level 11, so older devices get no press
 		// effect.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// The button grows to 110% while pressed and returns to 100% on release.
